@@ -36,14 +36,13 @@ public class Main extends JavaPlugin implements Listener{
 			img = ImageIO.read(originalImage);
 			BufferedImage resizedImage = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = resizedImage.createGraphics();
-			g.drawImage(img, 0, 0, 64, 64, null);
-			g.dispose();
-
 			g.setComposite(AlphaComposite.Src);
 
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			g.drawImage(img, 0, 0, 64, 64, null);
+			g.dispose();
 			img = resizedImage;
 		} catch (IOException ex) {}
 		return img;
@@ -75,7 +74,7 @@ public class Main extends JavaPlugin implements Listener{
 				try {
 					URL url = new URL(getConfig().getString("ServerImage"));
 					img = ImageIO.read(url);
-					if(img.getHeight() != 64 || img.getWidth() != 64){
+					if(img != null && (img.getHeight() != 64 || img.getWidth() != 64)){
 						event.setServerIcon(loadIcon(resizeImage(url)));
 					}else{
 						event.setServerIcon(loadIcon(img));
@@ -98,7 +97,7 @@ public class Main extends JavaPlugin implements Listener{
 				try {
 					URL url = new URL(getConfig().getString("ServerImage"));
 					img = ImageIO.read(url);	
-					if(img.getHeight() != 64 || img.getWidth() != 64){
+					if(img != null && (img.getHeight() != 64 || img.getWidth() != 64)){
 						event.setServerIcon(loadIcon(resizeImage(url)));
 					}else{
 						event.setServerIcon(loadIcon(img));
@@ -188,10 +187,8 @@ public class Main extends JavaPlugin implements Listener{
 				if(args.length > 1){
 					String motd = "";
 					new ArrayList<String>();
-					for(String args2 : args) {
-						if(args2.equalsIgnoreCase("setfirstjoinmotd") != true){
-							motd = motd + args2 + " ";
-						}
+					for(int i = 1; i < args.length; i++) {
+						motd = motd + args[i] + " ";
 					}
 					getConfig().set("NewJoinMOTD", motd);
 					saveConfig();
@@ -207,10 +204,8 @@ public class Main extends JavaPlugin implements Listener{
 				if(args.length > 1){
 					String motd = "";
 					new ArrayList<String>();
-					for(String args2 : args) {
-						if(args2.equalsIgnoreCase("setjoinmotd") != true){
-							motd = motd + args2 + " ";
-						}
+					for(int i = 1; i < args.length; i++) {
+						motd = motd + args[i] + " ";
 					}
 					getConfig().set("ReturningJoinMOTD", motd);
 					saveConfig();
@@ -226,10 +221,8 @@ public class Main extends JavaPlugin implements Listener{
 				if(args.length > 1){
 					String motd = "";
 					new ArrayList<String>();
-					for(String args2 : args) {
-						if(args2.equalsIgnoreCase("setglobaljoin") != true){
-							motd = motd + args2 + " ";
-						}
+					for(int i = 1; i < args.length; i++) {
+						motd = motd + args[i] + " ";
 					}
 					getConfig().set("GlobalJoinMOTD", motd);
 					saveConfig();
@@ -245,10 +238,8 @@ public class Main extends JavaPlugin implements Listener{
 				if(args.length > 1){
 					String motd = "";
 					new ArrayList<String>();
-					for(String args2 : args) {
-						if(args2.equalsIgnoreCase("setglobalmotd") != true){
-							motd = motd + args2 + " ";
-						}
+					for(int i = 1; i < args.length; i++) {
+						motd = motd + args[i] + " ";
 					}
 					getConfig().set("GlobalMOTD", motd);
 					saveConfig();
@@ -264,10 +255,8 @@ public class Main extends JavaPlugin implements Listener{
 				if(args.length > 1){
 					String motd = "";
 					new ArrayList<String>();
-					for(String args2 : args) {
-						if(args2.equalsIgnoreCase("setmotd") != true){
-							motd = motd + args2 + " ";
-						}
+					for(int i = 1; i < args.length; i++) {
+						motd = motd + args[i] + " ";
 					}
 					getConfig().set("MOTD", motd);
 					saveConfig();
@@ -282,10 +271,8 @@ public class Main extends JavaPlugin implements Listener{
 			if(args[0].equalsIgnoreCase("setnewmotd")){
 				if(args.length > 1){
 					String motd = "";
-					for(String args2 : args) {
-						if(args2.equalsIgnoreCase("setnewmotd") != true){
-							motd = motd + args2 + " ";
-						}
+					for(int i = 1; i < args.length; i++) {
+						motd = motd + args[i] + " ";
 					}
 					getConfig().set("NewPlayerMOTD", motd);
 					saveConfig();
@@ -299,7 +286,13 @@ public class Main extends JavaPlugin implements Listener{
 			}
 			if(args[0].equalsIgnoreCase("setmaxplayers")){
 				if(args.length == 2){
-					int x = Integer.parseInt(args[1]);
+					int x;
+					try {
+						x = Integer.parseInt(args[1]);
+					} catch (NumberFormatException e) {
+						sender.sendMessage(header + "Error: Invalid arguments.");
+						return true;
+					}
 					if(x != 0 && !(x + "").equalsIgnoreCase("")){
 						getConfig().set("MaxPlayers", x);
 						saveConfig();
