@@ -6,7 +6,6 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -186,7 +185,6 @@ public class Main extends JavaPlugin implements Listener{
 			if(args[0].equalsIgnoreCase("setfirstjoinmotd")){
 				if(args.length > 1){
 					String motd = "";
-					new ArrayList<String>();
 					for(int i = 1; i < args.length; i++) {
 						motd = motd + args[i] + " ";
 					}
@@ -203,7 +201,6 @@ public class Main extends JavaPlugin implements Listener{
 			if(args[0].equalsIgnoreCase("setjoinmotd")){
 				if(args.length > 1){
 					String motd = "";
-					new ArrayList<String>();
 					for(int i = 1; i < args.length; i++) {
 						motd = motd + args[i] + " ";
 					}
@@ -220,7 +217,6 @@ public class Main extends JavaPlugin implements Listener{
 			if(args[0].equalsIgnoreCase("setglobaljoin")){
 				if(args.length > 1){
 					String motd = "";
-					new ArrayList<String>();
 					for(int i = 1; i < args.length; i++) {
 						motd = motd + args[i] + " ";
 					}
@@ -237,7 +233,6 @@ public class Main extends JavaPlugin implements Listener{
 			if(args[0].equalsIgnoreCase("setglobalmotd")){
 				if(args.length > 1){
 					String motd = "";
-					new ArrayList<String>();
 					for(int i = 1; i < args.length; i++) {
 						motd = motd + args[i] + " ";
 					}
@@ -254,7 +249,6 @@ public class Main extends JavaPlugin implements Listener{
 			if(args[0].equalsIgnoreCase("setmotd")){
 				if(args.length > 1){
 					String motd = "";
-					new ArrayList<String>();
 					for(int i = 1; i < args.length; i++) {
 						motd = motd + args[i] + " ";
 					}
