@@ -159,17 +159,17 @@ public class Main extends JavaPlugin implements Listener{
 				return true;
 			}
 			if(args[0].equalsIgnoreCase("facetoggle")){
-				boolean join = getConfig().getBoolean("Faces");
-				sender.sendMessage(header + "Set use Faces to: " + !join);
-				getConfig().set("Faces", !join);
+				boolean faces = getConfig().getBoolean("Faces");
+				sender.sendMessage(header + "Set use Faces to: " + !faces);
+				getConfig().set("Faces", !faces);
 				saveConfig();
 				reloadConfig();
 				return true;
 			}
 			if(args[0].equalsIgnoreCase("toggleglobal")){
-				boolean join = getConfig().getBoolean("UseGlobalMOTD");
-				sender.sendMessage(header + "Set use Global MOTD Message to: " + !join);
-				getConfig().set("UseGlobalMOTD", !join);
+				boolean global = getConfig().getBoolean("UseGlobalMOTD");
+				sender.sendMessage(header + "Set use Global MOTD Message to: " + !global);
+				getConfig().set("UseGlobalMOTD", !global);
 				saveConfig();
 				reloadConfig();
 				return true;
